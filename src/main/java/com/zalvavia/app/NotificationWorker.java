@@ -13,11 +13,11 @@ import java.nio.charset.StandardCharsets;
 
 public class NotificationWorker extends Worker {
 
-    private static final String PREFS         = "requesto_prefs";
+    static final String PREFS                 = "requesto_prefs";
     private static final String KEY_AFTER     = "notif_after";
     private static final String KEY_SHOWN     = "shown_notif_ids";
     private static final String KEY_INIT      = "notif_initialized";
-    private static final String APP_URL       = "https://app-server.example/?app=1";
+    static final String APP_URL               = "https://app-server.example/?app=1";
     private static final String APP_HOST      = "app-server.example";
 
     public NotificationWorker(@NonNull Context context,
