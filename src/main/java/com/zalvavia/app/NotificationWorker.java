@@ -71,9 +71,7 @@ public class NotificationWorker extends Worker {
             }
             org.json.JSONObject json = new org.json.JSONObject(sb.toString());
             org.json.JSONArray arr = json.optJSONArray("notifications");
-            // An empty list returns before the init flag is set, so the next non-empty run only
-            // records ids without notifying.
-            if (arr == null || arr.length() == 0) return;
+            if (arr == null) return;
 
             // New ids go after the stored ones, so trimming to 200 drops stored ids before this
             // run's.

@@ -59,7 +59,7 @@ public class AppTest {
     }
 
     @Test
-    public void recentForegroundSkipsSignedOutStoresNothingDownServerRetries() throws Exception {
+    public void recentForegroundSkipsSignedOutStoresNothingEmptyFirstRunCountsDownServerRetries() throws Exception {
         app.pause();
         runAndShow();
         assertEquals(0, server.requests);
@@ -68,6 +68,10 @@ public class AppTest {
         assertEquals(1, server.requests);
         assertEquals(0, work().getRunAttemptCount());
         assertTrue(prefs.getAll().isEmpty());
+        signIn();
+        runAndShow();
+        server.post("ana", "first");
+        assertEquals(List.of("first"), runAndShow());
         server.stop();
         runAndShow();
         assertEquals(1, work().getRunAttemptCount());
