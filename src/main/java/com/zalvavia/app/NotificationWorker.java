@@ -65,9 +65,9 @@ public class NotificationWorker extends Worker {
             if (code != 200) throw new Exception("HTTP " + code);
 
             StringBuilder sb = new StringBuilder();
-            try (java.io.InputStream in = conn.getInputStream()) {
-                byte[] buf = new byte[4096]; int n;
-                while ((n = in.read(buf)) != -1) sb.append(new String(buf, 0, n, StandardCharsets.UTF_8));
+            try (java.io.Reader in = new java.io.InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8)) {
+                char[] buf = new char[4096]; int n;
+                while ((n = in.read(buf)) != -1) sb.append(buf, 0, n);
             }
             org.json.JSONObject json = new org.json.JSONObject(sb.toString());
             org.json.JSONArray arr = json.optJSONArray("notifications");
